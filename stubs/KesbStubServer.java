@@ -8,6 +8,7 @@
  */
 
 import cn.zalvenix.pms.kesb.KesbAnswer;
+import cn.zalvenix.pms.kesb.KesbConst;
 import cn.zalvenix.pms.kesb.KesbGenericRequest;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -38,7 +39,7 @@ public class KesbStubServer {
                 answer.addData(mapper.convertValue(data, new TypeReference<Map<String, Object>>() { }));
             }
             byte[] body = mapper.writeValueAsBytes(answer);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", KesbConst.JSON.toString());
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
